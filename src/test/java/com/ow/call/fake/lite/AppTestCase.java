@@ -16,6 +16,7 @@ import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -46,6 +47,12 @@ public abstract class AppTestCase {
                 }
             });
         }
+    }
+
+    /** App's init thread stores the default ringtone once (Prefer.init); tests start after it. */
+    @Before
+    public void awaitAppInit() throws Exception {
+        await(() -> Prefer.getPref().getBoolean("key_inited", false));
     }
 
     /** The app caches services and settings in static fields, which outlive one test's app. */

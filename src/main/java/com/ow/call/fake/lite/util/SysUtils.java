@@ -739,6 +739,7 @@ public class SysUtils {
     public static void viewWebpage(String website) {
         if (!TextUtils.isEmpty(website)) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             App.getApp().startActivity(i);
         }
     }
