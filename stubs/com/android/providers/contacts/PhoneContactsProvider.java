@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 public class PhoneContactsProvider extends ContentProvider {
     private static final String TABLE = "phones";
 
@@ -51,13 +53,10 @@ public class PhoneContactsProvider extends ContentProvider {
             String like = "%" + uri.getLastPathSegment() + "%";
             String filter = "(" + Phone.DISPLAY_NAME + " LIKE ? OR " + Phone.NUMBER + " LIKE ?)";
             selection = TextUtils.isEmpty(selection) ? filter : "(" + selection + ") AND " + filter;
-            int given = selectionArgs == null ? 0 : selectionArgs.length;
-            String[] args = new String[given + 2];
-            for (int i = 0; i < given; i++) {
-                args[i] = selectionArgs[i];
-            }
-            args[given] = like;
-            args[given + 1] = like;
+            String[] args = selectionArgs == null ? new String[2]
+                    : Arrays.copyOf(selectionArgs, selectionArgs.length + 2);
+            args[args.length - 2] = like;
+            args[args.length - 1] = like;
             selectionArgs = args;
         } else if (!Phone.CONTENT_URI.equals(uri)) {
             // Other data, such as a contact's photo, is not kept here.
