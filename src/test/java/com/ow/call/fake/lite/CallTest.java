@@ -90,16 +90,18 @@ public class CallTest extends AppTestCase {
     @Test
     public void callMeSchedulesTheCallAtEachOffset() {
         FakeCallActivity main = Robolectric.buildActivity(FakeCallActivity.class).setup().get();
-        ((TextView) main.findViewById(R.id.edit_name)).setText("Bob");
-        ((TextView) main.findViewById(R.id.edit_number)).setText("5550199");
         main.findViewById(R.id.exit_after_done).performClick();
         long[] offsets = {10000, 60000, 300000};
+        String[] names = {"Bob", "Dan", ""};
+        String[] numbers = {"5550199", "5550123", ""};
         for (int i = 0; i < offsets.length; i++) {
+            ((TextView) main.findViewById(R.id.edit_name)).setText(names[i]);
+            ((TextView) main.findViewById(R.id.edit_number)).setText(numbers[i]);
             main.findViewById(WHEN[i]).performClick();
             assertOnlyChecked(main, WHEN[i]);
             long before = System.currentTimeMillis();
             main.findViewById(R.id.call_me).performClick();
-            long delay = scheduledCall("Bob", "5550199") - before;
+            long delay = scheduledCall(names[i], numbers[i]) - before;
             assertTrue(delay >= offsets[i] && delay < offsets[i] + 1000);
         }
         assertEquals(main.getString(R.string.tips_schedule_incomingcall_sucessfully),

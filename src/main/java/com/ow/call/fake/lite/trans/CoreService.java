@@ -142,7 +142,7 @@ public class CoreService extends Service {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// RTC_WAKEUP fires at wall-clock deliverTime even when the device is asleep. An equal
 		// intent replaces any earlier alarm, so only one call is pending at a time.
-		am.set(AlarmManager.RTC_WAKEUP, deliverTime, PendingIntent.getService(context, 0, intent, 0));
+		am.set(AlarmManager.RTC_WAKEUP, deliverTime, PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 		Log.d("name:" + displayName + " number:" + displayNumber + " scheduleTime:" + TimeUtils.formatTimeStampString(deliverTime, true) + " currentTime:"
 				+ TimeUtils.formatTimeStampString(System.currentTimeMillis(), true) + " schedule intent:" + intent.toString());
