@@ -22,7 +22,7 @@ public final class Log {
     public static void v(String msg) {
         // Produces output only when both VERBOSE and DEBUG are set.
         if (DevConfig.VERBOSE)
-            debug(INFO, msg);
+            debug(VERBOSE, msg);
     }
 
     public static void e(String msg) {

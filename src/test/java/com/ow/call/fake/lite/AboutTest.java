@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ow.call.fake.lite.promote.AboutActivity;
+import com.ow.call.fake.lite.util.SysUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +35,13 @@ public class AboutTest extends AppTestCase {
             products.getChildAt(i).performClick();
             assertOpened(packages[i], events[i]);
         }
+    }
+
+    @Test
+    public void thePublishersMarketPageOpensInANewTask() {
+        SysUtils.viewTeamApp("OW");
+        assertEquals("http://market.android.com/search?q=pub:\"OW\"",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     private static void assertOpened(String pkg, String event) {

@@ -12,6 +12,7 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,17 @@ public class ContactsTest extends AppTestCase {
                 shadowOf(pick).getResultIntent());
         assertEquals("Carol", ((TextView) main.findViewById(R.id.edit_name)).getText().toString());
         assertEquals("+86 10-1234", ((TextView) main.findViewById(R.id.edit_number)).getText().toString());
+    }
+
+    @Test
+    public void theScreenManagesTheFilteredCursorInPlaceOfTheClosedOne() throws Exception {
+        PickContactActivity pick = Robolectric.buildActivity(PickContactActivity.class).setup().get();
+        ListView list = pick.getListView();
+        ((EditText) pick.findViewById(R.id.search_box)).setText("ar");
+        await(() -> list.getAdapter().getCount() == 1);
+        // A restart requeries and the end closes the managed cursors: only the one shown is managed.
+        assertEquals(List.of(((CursorAdapter) list.getAdapter()).getCursor()),
+                shadowOf(pick).getManagedCursors());
     }
 
     private static InCallScreenActivity call(String name, String number) {

@@ -40,6 +40,8 @@ import com.ow.call.fake.lite.trans.Notifier;
 import com.ow.call.fake.lite.util.ContactsUtils;
 import com.ow.call.fake.lite.util.SysUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.NoSuchProviderException;
 
 /**
@@ -201,6 +203,7 @@ public class InCallScreenActivity extends Activity implements OnTriggerListener 
 
         mWakeLock.release();
         if (mIsScreenLocked) {
+            unregisterReceiver(sScreenReveiver);
             mScreenLock.reenableKeyguard();
         }
         // Runs last, after the ringtone is stopped, so the logged duration covers the time up to
@@ -291,9 +294,16 @@ public class InCallScreenActivity extends Activity implements OnTriggerListener 
                 // 存在联系人，查询是否有照片
                 if (0 < mContactId) {
                     Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, mContactId);
-                    mPhoto = Drawable.createFromStream(
-                            Contacts.openContactPhotoInputStream(getContentResolver(), uri),
-                            null);
+                    InputStream photoStream = Contacts.openContactPhotoInputStream(
+                            getContentResolver(), uri);
+                    mPhoto = Drawable.createFromStream(photoStream, null);
+                    if (photoStream != null) {
+                        try {
+                            photoStream.close();
+                        } catch (IOException e) {
+                            // 忽略关闭错误
+                        }
+                    }
                 }
             }
 

@@ -165,6 +165,15 @@ public class PickContactActivity extends ListActivity
         }
 
         @Override
+        public void changeCursor(Cursor cursor) {
+            // The activity manages the cursor that the list shows: the replaced one is closed
+            // here, the last one when the activity is destroyed.
+            stopManagingCursor(getCursor());
+            startManagingCursor(cursor);
+            super.changeCursor(cursor);
+        }
+
+        @Override
         public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
             // 关键词过滤
             Uri uri;

@@ -728,6 +728,7 @@ public class SysUtils {
         } else {
             intent.setData(Uri.parse(String.format("http://market.android.com/search?q=pub:\"" + team + "\"")));
         }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
