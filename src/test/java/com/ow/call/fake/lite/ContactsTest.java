@@ -79,6 +79,9 @@ public class ContactsTest extends AppTestCase {
         ((EditText) pick.findViewById(R.id.search_box)).setText("ar");
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals(List.of("Carol 101234"), rows(list));
+        // A restart requeries and the end closes the managed cursors: only the one shown is managed.
+        assertEquals(List.of(((CursorAdapter) list.getAdapter()).getCursor()),
+                shadowOf(pick).getManagedCursors());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(pick.isFinishing());
@@ -86,17 +89,6 @@ public class ContactsTest extends AppTestCase {
                 shadowOf(pick).getResultIntent());
         assertEquals("Carol", ((TextView) main.findViewById(R.id.edit_name)).getText().toString());
         assertEquals("+86 10-1234", ((TextView) main.findViewById(R.id.edit_number)).getText().toString());
-    }
-
-    @Test
-    public void theScreenManagesTheFilteredCursorInPlaceOfTheClosedOne() throws Exception {
-        PickContactActivity pick = Robolectric.buildActivity(PickContactActivity.class).setup().get();
-        ListView list = pick.getListView();
-        ((EditText) pick.findViewById(R.id.search_box)).setText("ar");
-        await(() -> list.getAdapter().getCount() == 1);
-        // A restart requeries and the end closes the managed cursors: only the one shown is managed.
-        assertEquals(List.of(((CursorAdapter) list.getAdapter()).getCursor()),
-                shadowOf(pick).getManagedCursors());
     }
 
     private static InCallScreenActivity call(String name, String number) {
