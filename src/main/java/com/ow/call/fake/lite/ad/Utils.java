@@ -7,7 +7,7 @@ public class Utils {
 	/**
 	 * Encrypts the UTF-8 bytes with AdUtils.getKey(), and returns null on any failure.
 	 */
-	public static byte[] encypt (String data) {
+	public static byte[] encrypt (String data) {
 		byte[] b = null;
 		try {
 			b = DES.encryptData(data.getBytes("UTF-8"), AdUtils.getKey());
@@ -21,7 +21,7 @@ public class Utils {
 	/**
 	 * Returns null when decryption fails, for example with a wrong or missing key.
 	 */
-	public static String decypt (byte[] encrypt) {
+	public static String decrypt (byte[] encrypt) {
 		String data = null;
 		try {
 			data = new String(DES.decryptData(encrypt, AdUtils.getKey()), "UTF-8");

@@ -85,7 +85,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		/* Join the promote product list. */
 		addProductItem(R.drawable.icon_fake_message, R.string.product_name_fake_sms, this, VIEW_ID_FAKE_MESSAGE);
 		addProductItem(R.drawable.icon_task_killer, R.string.product_name_task_killer, this, VIEW_ID_TASK_KILLER);
-		addProductItem(R.drawable.icon_schedule_sms, R.string.product_name_schedule_sms, this, VIEW_ID_SCHDULE_SMS);
+		addProductItem(R.drawable.icon_schedule_sms, R.string.product_name_schedule_sms, this, VIEW_ID_SCHEDULE_SMS);
 		addProductItem(R.drawable.icon_smallest_uninstaller, R.string.product_name_smallest_uninstall, this, VIEW_ID_SMALLEST_UNINSTALLER);
 		addProductItem(R.drawable.icon_sms_backup, R.string.product_name_sms_backup, this, VIEW_ID_SMS_BACKUP);
 	}
@@ -94,12 +94,12 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	 * Product view ids run consecutively from 8743 to 8748. onClick matches them in the same
 	 * switch as R.id.star, so they must stay distinct from it and from each other.
 	 */
-	private static final int VIEW_ID_SCHDULE_SMS = 8743;
-	private static final int VIEW_ID_TASK_KILLER = VIEW_ID_SCHDULE_SMS + 1;
-	private static final int VIEW_ID_SMS_BACKUP = VIEW_ID_SCHDULE_SMS + 2;
-	private static final int VIEW_ID_FAKE_MESSAGE = VIEW_ID_SCHDULE_SMS + 3;
-	private static final int VIEW_ID_SMALLEST_UNINSTALLER = VIEW_ID_SCHDULE_SMS + 4;
-	private static final int VIEW_ID_FAKE_CALL_LITE = VIEW_ID_SCHDULE_SMS + 5;
+	private static final int VIEW_ID_SCHEDULE_SMS = 8743;
+	private static final int VIEW_ID_TASK_KILLER = VIEW_ID_SCHEDULE_SMS + 1;
+	private static final int VIEW_ID_SMS_BACKUP = VIEW_ID_SCHEDULE_SMS + 2;
+	private static final int VIEW_ID_FAKE_MESSAGE = VIEW_ID_SCHEDULE_SMS + 3;
+	private static final int VIEW_ID_SMALLEST_UNINSTALLER = VIEW_ID_SCHEDULE_SMS + 4;
+	private static final int VIEW_ID_FAKE_CALL_LITE = VIEW_ID_SCHEDULE_SMS + 5;
 	@Override
 	public void onClick(View v) {
 		// The star line and every product row share this listener, and it dispatches by view id.
@@ -109,7 +109,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			MobclickAgent.onEvent(this, "About_Event", "to_rate");
 			break;
 
-		case VIEW_ID_SCHDULE_SMS:
+		case VIEW_ID_SCHEDULE_SMS:
 			SysUtils.viewMarketAppDetail("com.ow.sms.schedule");
 			MobclickAgent.onEvent(this, "About_Event", "click_schedule_sms");
 			break;

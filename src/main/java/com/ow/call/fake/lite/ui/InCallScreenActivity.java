@@ -142,7 +142,7 @@ public class InCallScreenActivity extends Activity implements OnTriggerListener 
     /** 屏幕是否锁屏 */
     private boolean mIsScreenLocked;
     /** 监听屏幕亮灭广播 */
-    private ScreenReceiver sScreenReveiver = new ScreenReceiver();
+    private ScreenReceiver mScreenReceiver = new ScreenReceiver();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -165,7 +165,7 @@ public class InCallScreenActivity extends Activity implements OnTriggerListener 
         mIsScreenLocked = !SysUtils.getPowerManager().isScreenOn();
         if (mIsScreenLocked) {
             // 屏幕已锁，此时电话拨入，要在挂断、接听都做屏幕锁限制
-            initScreenRecevier();
+            initScreenReceiver();
             // 暂时解除锁屏
             mScreenLock.disableKeyguard();
         }
@@ -188,7 +188,7 @@ public class InCallScreenActivity extends Activity implements OnTriggerListener 
         // 第一次显示这个页面，初始化数据
         if (mJustCreated) {
             mJustCreated = false;
-            initActvityStatus();
+            initActivityStatus();
         }
     }
 
@@ -203,7 +203,7 @@ public class InCallScreenActivity extends Activity implements OnTriggerListener 
 
         mWakeLock.release();
         if (mIsScreenLocked) {
-            unregisterReceiver(sScreenReveiver);
+            unregisterReceiver(mScreenReceiver);
             mScreenLock.reenableKeyguard();
         }
         // Runs last, after the ringtone is stopped, so the logged duration covers the time up to
@@ -241,7 +241,7 @@ public class InCallScreenActivity extends Activity implements OnTriggerListener 
         mSlidingTab.setOnTriggerListener(this);
     }
 
-    private void initActvityStatus() {
+    private void initActivityStatus() {
         // 初始化来电联系人名字、号码
         Intent intent = getIntent();
         mName = intent.getStringExtra(EXTRA_CALLER_NAME);
@@ -316,9 +316,9 @@ public class InCallScreenActivity extends Activity implements OnTriggerListener 
         }
     }
 
-    private void initScreenRecevier() {
+    private void initScreenReceiver() {
         // 接受屏幕灭掉的消息
-        registerReceiver(sScreenReveiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(mScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         // 初始化屏幕锁
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         mScreenLock = km.newKeyguardLock(this.getClass().getName());

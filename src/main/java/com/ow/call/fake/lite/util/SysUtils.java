@@ -445,7 +445,7 @@ public class SysUtils {
      * @param context
      * @return
      */
-    public static boolean isBluetoothEnalbed(Context context) {
+    public static boolean isBluetoothEnabled(Context context) {
         Log.v(null);
         BluetoothAdapter ba = null;
         try {
@@ -864,10 +864,10 @@ public class SysUtils {
      */
     public static void enableListBottomLine(Context context, ListView listView) {
         if (context != null && listView != null) {
-            TextView emputyView = new TextView(context);
-            emputyView.setHeight(2);
-            emputyView.setVisibility(View.GONE);
-            listView.addFooterView(emputyView);
+            TextView emptyView = new TextView(context);
+            emptyView.setHeight(2);
+            emptyView.setVisibility(View.GONE);
+            listView.addFooterView(emptyView);
         }
     }
 
@@ -995,7 +995,7 @@ public class SysUtils {
     }
 
     public static long getAvailableExternalMemorySize() {
-        if (isExternalStorageAvalible()) {
+        if (isExternalStorageAvailable()) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
@@ -1009,7 +1009,7 @@ public class SysUtils {
 
 
     public static long getTotalExternalMemorySize() {
-        if (isExternalStorageAvalible()) {
+        if (isExternalStorageAvailable()) {
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSize();
@@ -1025,7 +1025,7 @@ public class SysUtils {
      *
      * @return
      */
-    public static boolean isExternalStorageAvalible() {
+    public static boolean isExternalStorageAvailable() {
         // Requires both that the directory exists and that the state is MEDIA_MOUNTED. A read-only
         // mount returns false.
         boolean isSDExist = Environment.getExternalStorageDirectory().exists();
