@@ -117,16 +117,15 @@ public class CoreService extends Service {
 	 * Handle a scheduled incoming call by showing the fake call screen.
 	 */
 	void handleIncomingCall(Intent intent) {
-		// displayNumber holds the caller name extra.
-		String displayNumber = intent.getStringExtra("com.ow.call.fake.lite.EXTRA_CALLER_NAME");
-		String callerNumber = intent.getStringExtra("com.ow.call.fake.lite.EXTRA_CALLER_NUMBER");
+		String callerName = intent.getStringExtra(InCallScreenActivity.EXTRA_CALLER_NAME);
+		String callerNumber = intent.getStringExtra(InCallScreenActivity.EXTRA_CALLER_NUMBER);
 
 		/* Open the InCallScreenActivity to show the faked call. */
 		Intent inCallIntent = new Intent(CoreService.this, InCallScreenActivity.class);
 		// Starting an activity from a service context requires NEW_TASK.
 		inCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		inCallIntent.putExtra("com.ow.call.fake.lite.EXTRA_CALLER_NAME", displayNumber);
-		inCallIntent.putExtra("com.ow.call.fake.lite.EXTRA_CALLER_NUMBER", callerNumber);
+		inCallIntent.putExtra(InCallScreenActivity.EXTRA_CALLER_NAME, callerName);
+		inCallIntent.putExtra(InCallScreenActivity.EXTRA_CALLER_NUMBER, callerNumber);
 		CoreService.this.startActivity(inCallIntent);
 	}
 
@@ -137,8 +136,8 @@ public class CoreService extends Service {
 		Context context = App.getApp();
 		Intent intent = new Intent(context, CoreService.class);
 		intent.setAction(ACTION_INCOMING_CALL);
-		intent.putExtra("com.ow.call.fake.lite.EXTRA_CALLER_NAME", displayName);
-		intent.putExtra("com.ow.call.fake.lite.EXTRA_CALLER_NUMBER", displayNumber);
+		intent.putExtra(InCallScreenActivity.EXTRA_CALLER_NAME, displayName);
+		intent.putExtra(InCallScreenActivity.EXTRA_CALLER_NUMBER, displayNumber);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// RTC_WAKEUP fires at wall-clock deliverTime even when the device is asleep. An equal
 		// intent replaces any earlier alarm, so only one call is pending at a time.

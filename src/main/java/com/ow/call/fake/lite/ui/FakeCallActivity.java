@@ -326,7 +326,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener, 
 		// mCustomTime keeps its earlier value, which by default is this activity's creation time.
 		case R.id.in_custom:
 			Intent intent = new Intent(this, SetupDateTimeActivity.class);
-			intent.putExtra("com.ow.call.fake.lite.EXTRA_TIME_MILLS", mCustomTime);
+			intent.putExtra(SetupDateTimeActivity.EXTRA_TIME_MILLIS, mCustomTime);
 			startActivityForResult(intent, REQUEST_CODE_SETUP_DATE_TIME);
 			mWhenType = WhenType.TYPE_IN_CUSTOMIZE;
 			updateWhenStatus();
@@ -358,7 +358,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener, 
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SETUP_DATE_TIME) {
 			long mills = System.currentTimeMillis();
 			// A missing result intent or extra falls back to the current time.
-			mCustomTime = data == null ? mills : data.getLongExtra("com.ow.call.fake.lite.EXTRA_TIME_MILLS", mills);
+			mCustomTime = data == null ? mills : data.getLongExtra(SetupDateTimeActivity.EXTRA_TIME_MILLIS, mills);
 			
 			String time = TimeUtils.formatTimeStampString(mCustomTime, true);
 			// The same text is used for on, off and current, so the toggle shows the chosen time
@@ -367,8 +367,8 @@ public class FakeCallActivity extends Activity implements View.OnClickListener, 
 			mInCustomize.setTextOn(time);
 			mInCustomize.setTextOff(time);
 		}  if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PICK_CONTACT && data != null) {
-			mNameEdit.setText(data.getStringExtra("com.ow.sms.fake.SELECTED_CONTACT_NAME"));
-			mNumberEdit.setText(data.getStringExtra("com.ow.sms.fake.SELECTED_CONTACT_NUMBER"));
+			mNameEdit.setText(data.getStringExtra(PickContactActivity.EXTRA_SELECTED_CONTACT_NAME));
+			mNumberEdit.setText(data.getStringExtra(PickContactActivity.EXTRA_SELECTED_CONTACT_NUMBER));
 		}
 	}
 	
