@@ -43,7 +43,7 @@ public class Umeng {
 		}
 		String adName;
 		String adDescription;
-		String adWebsite;
+		final String adWebsite;
 		final String adPkgName;
 		// When count >= 1, there is a one-in-three chance (random in [0,3) >= 2) of still using
 		// the unsuffixed keys. Otherwise an index in [0, count) is picked; for example, count 4
@@ -63,9 +63,6 @@ public class Umeng {
 		// An ad needs a name, a description, and at least one of a package name or a website.
 		// Otherwise null is returned and a failure event is logged.
 		if (!TextUtils.isEmpty(adName) && !TextUtils.isEmpty(adDescription) && (!TextUtils.isEmpty(adPkgName) || !TextUtils.isEmpty(adWebsite))) {
-			final String finalPkgName = adPkgName;
-			final String finalWebsite = adWebsite;
-
 			LinearLayout adLayout = new LinearLayout(context);
 			// Sizes are in dp, converted to pixels: a 320x50 bar split into 260 of text and a
 			// 60-wide click image.
@@ -113,11 +110,11 @@ public class Umeng {
 				public void onClick(View v) {
 					MobclickAgent.onEvent(context, "Ads_Custom_Event", "onClickAdBar");
 					// The package name wins over the website when both are set.
-					if (!TextUtils.isEmpty(finalPkgName)) {
-						SysUtils.viewMarketAppDetail(finalPkgName);
+					if (!TextUtils.isEmpty(adPkgName)) {
+						SysUtils.viewMarketAppDetail(adPkgName);
 						MobclickAgent.onEvent(context, "Ads_Custom_Event", "onPresentAndroidMarket");
-					} else if (!TextUtils.isEmpty(finalWebsite)) {
-						SysUtils.viewWebpage(finalWebsite);
+					} else if (!TextUtils.isEmpty(adWebsite)) {
+						SysUtils.viewWebpage(adWebsite);
 						MobclickAgent.onEvent(context, "Ads_Custom_Event", "onPresentWebpage");
 					}
 

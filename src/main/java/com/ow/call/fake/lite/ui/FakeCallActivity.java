@@ -366,7 +366,7 @@ public class FakeCallActivity extends Activity implements View.OnClickListener, 
 			mInCustomize.setText(time);
 			mInCustomize.setTextOn(time);
 			mInCustomize.setTextOff(time);
-		}  if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PICK_CONTACT && data != null) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PICK_CONTACT && data != null) {
 			mNameEdit.setText(data.getStringExtra(PickContactActivity.EXTRA_SELECTED_CONTACT_NAME));
 			mNumberEdit.setText(data.getStringExtra(PickContactActivity.EXTRA_SELECTED_CONTACT_NUMBER));
 		}

@@ -187,9 +187,8 @@ public class PickContactActivity extends ListActivity
                 uri = Uri.withAppendedPath(filterUri, filterStr);
             }
 
-            String selection = null;
             return SqliteWrapper.query(PickContactActivity.this, uri, CONTACTS_PROJECTION,
-                    selection, null, getOrderKey());
+                    null, null, getOrderKey());
         }
     }
 

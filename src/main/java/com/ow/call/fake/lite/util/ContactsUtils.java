@@ -121,28 +121,25 @@ public class ContactsUtils {
      * null.
      */
     public static Cursor getContactById(Context context, long id) {
-        Cursor cursor = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), null, "_id = ?",
                 new String[] {
                     String.valueOf(id)
                 }, null);
-        return cursor;
     }
 
     public static Cursor getPhoneById(Context context, long id) {
-        Cursor pCur = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+        return context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null, "contact_id = ?", new String[] {
                     String.valueOf(id)
                 }, null);
-        return pCur;
     }
 
     public static Cursor getEmailById(Context context, long id) {
-        Cursor emailCur = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+        return context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                 null, "contact_id = ?", new String[] {
                     String.valueOf(id)
                 }, null);
-        return emailCur;
     }
 
     public static Cursor getAddressById(Context context, long id) {
@@ -152,13 +149,12 @@ public class ContactsUtils {
         String[] whereParameters = new String[] {
                 String.valueOf(id), ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE
         };
-        Cursor addrCur = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+        return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 null, where, whereParameters, null);
-        return addrCur;
     }
 
     public static Cursor getOrganizationById(Context context, long id) {
-        Cursor orgCur = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
                 null,
                 ContactsContract.Data.CONTACT_ID + " = ? and " + ContactsContract.Data.MIMETYPE + " = ?",
@@ -167,11 +163,10 @@ public class ContactsUtils {
                         ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE,
                 },
                 null);
-        return orgCur;
     }
 
     public static Cursor getIMById(Context context, long id) {
-        Cursor imCur = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
                 null,
                 ContactsContract.Data.CONTACT_ID + " = ? and " + ContactsContract.Data.MIMETYPE + " = ?",
@@ -179,11 +174,10 @@ public class ContactsUtils {
                         String.valueOf(id),
                         ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE
                 }, null);
-        return imCur;
     }
 
     public static Cursor getReMarksById(Context context, long id) {
-        Cursor remCur = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
                 null,
                 ContactsContract.Data.CONTACT_ID + " = ? and " + ContactsContract.Data.MIMETYPE + " = ?",
@@ -191,11 +185,10 @@ public class ContactsUtils {
                         String.valueOf(id),
                         ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE,
                 }, null);
-        return remCur;
     }
 
     public static Cursor getNickNameById(Context context, long id) {
-        Cursor nickNameCur = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
                 null,
                 ContactsContract.Data.CONTACT_ID + " = ? and " + ContactsContract.Data.MIMETYPE + " = ?",
@@ -203,11 +196,10 @@ public class ContactsUtils {
                         String.valueOf(id),
                         ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE,
                 }, null);
-        return nickNameCur;
     }
 
     public static Cursor getNetWorkById(Context context, long id) {
-        Cursor netWorkCur = context.getContentResolver().query(
+        return context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
                 null,
                 ContactsContract.Data.CONTACT_ID + " = ? and " + ContactsContract.Data.MIMETYPE + " = ?",
@@ -215,7 +207,6 @@ public class ContactsUtils {
                         String.valueOf(id),
                         ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE
                 }, null);
-        return netWorkCur;
     }
     
     /**
@@ -233,7 +224,7 @@ public class ContactsUtils {
         try {
             cursor = App.getApp().getContentResolver().query(uri, CONTACT_QUERY_PROJECTION, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                id = Long.valueOf(cursor.getLong(0)); //the column is the person id.
+                id = cursor.getLong(0); //the column is the person id.
             }
         } catch (Exception e) {
             Log.e(e.getMessage());
@@ -270,7 +261,6 @@ public class ContactsUtils {
             ContactsContract.Contacts.markAsContacted(resolver, person);
         }
 
-        Uri result = resolver.insert(CONTENT_URI, values);
-        return result;
+        return resolver.insert(CONTENT_URI, values);
     }
 }

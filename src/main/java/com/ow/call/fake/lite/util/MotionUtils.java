@@ -17,19 +17,16 @@ public class MotionUtils {
         int motionPosition = listView.pointToPosition(x, y);
         // The child index is the adapter position minus the first visible one: position 12 with 10
         // first visible is child 2. Off-screen positions give null.
-        View child = listView.getChildAt(motionPosition - listView.getFirstVisiblePosition());
-        return child;
+        return listView.getChildAt(motionPosition - listView.getFirstVisiblePosition());
     }
     public static View getListItemView(ListView listView, int position) {
-        View child = listView.getChildAt(position - listView.getFirstVisiblePosition());
-        return child;
+        return listView.getChildAt(position - listView.getFirstVisiblePosition());
     }
 
     public static int getListItemPosition(ListView listView, MotionEvent e1) {
         int x = (int) e1.getX();
         int y = (int) e1.getY();
-        int motionPosition = listView.pointToPosition(x, y);
-        return motionPosition;
+        return listView.pointToPosition(x, y);
     }
 
     /**

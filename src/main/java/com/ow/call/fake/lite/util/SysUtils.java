@@ -213,9 +213,8 @@ public class SysUtils {
     public static long getAvailMem(Context context) {
         Log.v(null);
 
-        // "activity" equals Context.ACTIVITY_SERVICE. The result is available memory in bytes, as
-        // the system reports it.
-        ActivityManager manager = (ActivityManager) context.getSystemService("activity");
+        // The result is available memory in bytes, as the system reports it.
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(mi);
         Log.d("" + mi.availMem);
@@ -892,7 +891,6 @@ public class SysUtils {
 
     public static void sleep(long millis) {
         try {
-            Thread.currentThread();
             Thread.sleep(millis);
         } catch (InterruptedException ie) {
         	if(DevConfig.DEBUG)
