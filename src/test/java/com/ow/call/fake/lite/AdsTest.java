@@ -129,7 +129,7 @@ public class AdsTest extends AppTestCase {
         long start = System.currentTimeMillis();
         Umeng.setLastUpdateUmengTime(start - 25 * HOUR);
         Umeng.onApplicationCreate();
-        await(() -> Umeng.getLastUpdateUmeng() >= start);
+        await(() -> Umeng.getLastUpdateUmengTime() >= start);
         assertEquals(1, countLogs("updateOnlineConfig"));
 
         Umeng.onApplicationCreate();

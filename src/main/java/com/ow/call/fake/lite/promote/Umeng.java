@@ -144,7 +144,7 @@ public class Umeng {
 		// 86400000 ms is 24 hours. Math.abs also triggers an update when the stored time lies more
 		// than a day in the future. A missing preference reads as 0, so the first launch always
 		// updates.
-		if (Math.abs(System.currentTimeMillis() - getLastUpdateUmeng()) >= 86400000L) {
+		if (Math.abs(System.currentTimeMillis() - getLastUpdateUmengTime()) >= 86400000L) {
 			Thread updateUmengThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -171,7 +171,7 @@ public class Umeng {
 	private static Long sLastUpdateUmengTime;
 	private static final String KEY_LAST_UPDATE_UMENG_TIME = "key_last_update_umeng_time";
 
-	public static long getLastUpdateUmeng() {
+	public static long getLastUpdateUmengTime() {
 		if (sLastUpdateUmengTime == null)
 			sLastUpdateUmengTime = Prefer.getPref().getLong(KEY_LAST_UPDATE_UMENG_TIME, 0);
 		return sLastUpdateUmengTime;

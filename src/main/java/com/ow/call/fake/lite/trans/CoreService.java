@@ -32,8 +32,8 @@ public class CoreService extends Service {
 	/** Keeps the CPU awake while the service runs */
 	private PowerManager.WakeLock mWakeLock;
 	/** Initialized in {@link #onCreate} if not set yet */
-	private static ActivityManager mActivityManager;
-	private static PackageManager mPackageManager;
+	private static ActivityManager sActivityManager;
+	private static PackageManager sPackageManager;
 
 	@Override
 	public void onCreate() {
@@ -44,8 +44,8 @@ public class CoreService extends Service {
 		acquireWakeLock();
 		// These are static and only filled when null, so values from the first service instance
 		// are reused by later ones.
-		mActivityManager = mActivityManager == null ? (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE) : mActivityManager;
-		mPackageManager = mPackageManager == null ? getPackageManager() : mPackageManager;
+		sActivityManager = sActivityManager == null ? (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE) : sActivityManager;
+		sPackageManager = sPackageManager == null ? getPackageManager() : sPackageManager;
 		// Commands run off the main thread on this HandlerThread, one at a time, in arrival order.
 		HandlerThread thread = new HandlerThread(getClass().getSimpleName(), 0);
 		thread.start();

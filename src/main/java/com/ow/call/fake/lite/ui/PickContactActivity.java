@@ -44,7 +44,7 @@ public class PickContactActivity extends ListActivity
     static final int COLUMN_INDEX_ID = 0;
     static final int COLUMN_INDEX_NAME = 1;
     static final int COLUMN_INDEX_NUMBER = 2;
-    private static final Uri mQueryUri = Phone.CONTENT_URI;
+    private static final Uri QUERY_URI = Phone.CONTENT_URI;
 
     private EditText mSearchBox;
     private ContactListItemAdapter mContactsAdapter;
@@ -62,7 +62,7 @@ public class PickContactActivity extends ListActivity
     private void initViews() {
         ListView listView = getListView();
 
-        Cursor c = SqliteWrapper.query(this, mQueryUri, CONTACTS_PROJECTION,
+        Cursor c = SqliteWrapper.query(this, QUERY_URI, CONTACTS_PROJECTION,
                 null, null, getOrderKey());
         // The activity manages this cursor's lifecycle.
         startManagingCursor(c);
@@ -180,7 +180,7 @@ public class PickContactActivity extends ListActivity
             // An empty search shows every phone entry. Otherwise the URL-encoded text is appended
             // to the provider's filter URI.
             if (TextUtils.isEmpty(constraint)) {
-                uri = mQueryUri;
+                uri = QUERY_URI;
             } else {
                 Uri filterUri = Phone.CONTENT_FILTER_URI;
                 String filterStr = Uri.encode(constraint.toString());

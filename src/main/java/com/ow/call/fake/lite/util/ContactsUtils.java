@@ -176,7 +176,7 @@ public class ContactsUtils {
                 }, null);
     }
 
-    public static Cursor getReMarksById(Context context, long id) {
+    public static Cursor getNoteById(Context context, long id) {
         return context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
                 null,
@@ -198,7 +198,7 @@ public class ContactsUtils {
                 }, null);
     }
 
-    public static Cursor getNetWorkById(Context context, long id) {
+    public static Cursor getWebsiteById(Context context, long id) {
         return context.getContentResolver().query(
                 ContactsContract.Data.CONTENT_URI,
                 null,
